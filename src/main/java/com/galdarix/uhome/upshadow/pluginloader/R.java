@@ -1,0 +1,7 @@
+package com.galdarix.uhome.upshadow.pluginloader;
+
+public final class R {
+    private R() {
+    }
+
+}

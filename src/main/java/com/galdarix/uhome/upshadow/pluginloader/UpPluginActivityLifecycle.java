@@ -102,11 +102,11 @@ public class UpPluginActivityLifecycle implements Application.ActivityLifecycleC
      * not on the stack changes nothing.
      */
     @Override
-    public void onActivityResumed(Activity oldActivity) {
+    public void onActivityResumed(Activity activity) {
         int size = activityStack.size();
         int position = -1;
         for (int i = 0; i < size; i++) {
-            position = activityStack.indexOf(oldActivity);
+            position = activityStack.indexOf(activity);
         }
         if (position >= 0) {
             for (int i = size - 1; i > position; i--) {
